@@ -1,0 +1,30 @@
+// Stand-in for the Paper API (not the real one): numbered slots of items under a title.
+package org.bukkit.inventory;
+
+public class Inventory {
+    private final ItemStack[] items;
+    private final String title;
+
+    public Inventory(int size, String title) {
+        this.items = new ItemStack[size];
+        this.title = title;
+    }
+
+    public int getSize() { return items.length; }
+
+    public String getTitle() { return title; }
+
+    public ItemStack getItem(int slot) { return items[slot]; }
+
+    public void setItem(int slot, ItemStack item) { items[slot] = item; }
+
+    /** Puts the item into the first free slot; a full inventory keeps nothing. */
+    public void addItem(ItemStack item) {
+        for (int slot = 0; slot < items.length; slot++) {
+            if (items[slot] == null) {
+                items[slot] = item;
+                return;
+            }
+        }
+    }
+}
