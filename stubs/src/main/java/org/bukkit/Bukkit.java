@@ -15,8 +15,6 @@ public final class Bukkit {
     private Bukkit() {
     }
 
-    public static Server getServer() { return server; }
-
     public static void setServer(Server server) { Bukkit.server = server; }
 
     public static Player getPlayer(String name) { return server.getPlayer(name); }

@@ -7,7 +7,4 @@ public class NamespacedKey {
     private final String key;
 
     public NamespacedKey(JavaPlugin plugin, String key) { this.key = plugin.getName().toLowerCase() + ":" + key; }
-
-    @Override
-    public String toString() { return key; }
 }

@@ -18,8 +18,6 @@ public class ShapedRecipe {
         this.result = result;
     }
 
-    public NamespacedKey getKey() { return key; }
-
     public ItemStack getResult() { return result; }
 
     public void shape(String... rows) { this.rows = rows; }
