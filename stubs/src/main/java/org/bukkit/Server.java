@@ -31,6 +31,7 @@ import org.bukkit.event.inventory.InventoryClickEvent;
 import org.bukkit.event.player.AsyncPlayerChatEvent;
 import org.bukkit.event.player.PlayerInteractEvent;
 import org.bukkit.inventory.Inventory;
+import org.bukkit.inventory.InventoryView;
 import org.bukkit.inventory.ItemStack;
 import org.bukkit.inventory.ShapedRecipe;
 import org.bukkit.plugin.PluginManager;
@@ -196,7 +197,7 @@ public class Server {
         return event.isCancelled();
     }
 
-    private static org.bukkit.inventory.InventoryView openView(Player player) {
+    private static InventoryView openView(Player player) {
         if (player.getOpenInventory() == null) throw new IllegalStateException(player.getName() + " has no menu open");
         return player.getOpenInventory();
     }
