@@ -1,13 +1,12 @@
 package me.server.amazingwaystones;
 
 import java.util.ArrayList;
-import java.util.HashMap;
-import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Objects;
 import java.util.Set;
 import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
 
@@ -53,11 +52,11 @@ public class AmazingWaystones extends JavaPlugin implements Listener, CommandExe
     public final String settingsGuiTitle = ChatColor.DARK_RED + "Настройки камня";
     public final String iconGuiTitle = ChatColor.DARK_GREEN + "Выберите иконку";
 
-    public final Map<Player, String> passwordExpectancy = new HashMap<>();
-    public final Map<Player, Location> renamingExpectancy = new HashMap<>();
-    public final Map<Player, Location> passwordSettingExpectancy = new HashMap<>();
-    public final Set<Player> iconChangingPlayers = new HashSet<>();
-    public final Map<Player, Location> teleportQueue = new HashMap<>();
+    public final Map<Player, String> passwordExpectancy = new ConcurrentHashMap<>();
+    public final Map<Player, Location> renamingExpectancy = new ConcurrentHashMap<>();
+    public final Map<Player, Location> passwordSettingExpectancy = new ConcurrentHashMap<>();
+    public final Set<Player> iconChangingPlayers = ConcurrentHashMap.newKeySet();
+    public final Map<Player, Location> teleportQueue = new ConcurrentHashMap<>();
 
     @Override
     public void onEnable() {
@@ -200,7 +199,8 @@ public class AmazingWaystones extends JavaPlugin implements Listener, CommandExe
         Block block = event.getBlock();
         Location baseLoc = block.getLocation();
 
-        String autoName = "Камень_" + baseLoc.getBlockX() + "_" + baseLoc.getBlockZ();
+        String columnName = "Камень_" + baseLoc.getBlockX() + "_" + baseLoc.getBlockZ();
+        String autoName = manager.getLocation(columnName) == null ? columnName : "Камень_" + baseLoc.getBlockX() + "_" + baseLoc.getBlockY() + "_" + baseLoc.getBlockZ();
         String finalType = type;
 
         Bukkit.getRegionScheduler().run(this, baseLoc, task -> {
@@ -514,7 +514,7 @@ public class AmazingWaystones extends JavaPlugin implements Listener, CommandExe
                 }
                 String currentType = manager.getType(currentName);
                 if (currentType.equals("boosty")) {
-                    manager.setType(currentName, "public");
+                    manager.setType(currentName, manager.getTypeBeforeBoosty(currentName));
                     player.sendMessage(ChatColor.GREEN + "✴ Скин Boosty успешно отключен. Возвращен обычный вид.");
                 } else {
                     manager.setType(currentName, "boosty");

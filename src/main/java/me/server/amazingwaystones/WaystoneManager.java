@@ -2,16 +2,16 @@ package me.server.amazingwaystones;
 
 import java.io.File;
 import java.io.IOException;
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collection;
 import java.util.Collections;
-import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.bukkit.Bukkit;
 import org.bukkit.ChatColor;
@@ -28,15 +28,16 @@ public class WaystoneManager {
     private final File file;
     private FileConfiguration config;
 
-    private final Map<String, Location> waystones = new HashMap<>();
-    private final Map<String, String> passwords = new HashMap<>();
-    private final Map<String, String> types = new HashMap<>();
-    private final Map<String, Material> customIcons = new HashMap<>();
-    private final Map<String, UUID> owners = new HashMap<>();
+    private final Map<String, Location> waystones = new ConcurrentHashMap<>();
+    private final Map<String, String> passwords = new ConcurrentHashMap<>();
+    private final Map<String, String> types = new ConcurrentHashMap<>();
+    private final Map<String, Material> customIcons = new ConcurrentHashMap<>();
+    private final Map<String, UUID> owners = new ConcurrentHashMap<>();
+    private final Map<String, String> typesBeforeBoosty = new ConcurrentHashMap<>();
     
-    private final Map<UUID, List<String>> playerActivations = new HashMap<>();
-    private final Map<UUID, Location> playerGuiTracking = new HashMap<>();
-    private final Map<UUID, String> playerFilterTracking = new HashMap<>();
+    private final Map<UUID, List<String>> playerActivations = new ConcurrentHashMap<>();
+    private final Map<UUID, Location> playerGuiTracking = new ConcurrentHashMap<>();
+    private final Map<UUID, String> playerFilterTracking = new ConcurrentHashMap<>();
 
     private final Set<String> boostyPlayers = new HashSet<>(Arrays.asList(
             "Player_Alpha", "Player_Bravo", "Player_Charlie", "Player_Delta", "Player_Echo", "Player_Foxtrot", "Player_Golf", "Player_Hotel", "Player_India"
@@ -67,6 +68,8 @@ public class WaystoneManager {
                 String ownerStr = config.getString("waypoints." + key + ".owner", "");
 
                 if (!ownerStr.isEmpty()) owners.put(key, UUID.fromString(ownerStr));
+                String typeBeforeBoosty = config.getString("waypoints." + key + ".typeBeforeBoosty", "");
+                if (!typeBeforeBoosty.isEmpty()) typesBeforeBoosty.put(key, typeBeforeBoosty);
 
                 Location loc = new Location(Bukkit.getWorld(world), x, y, z);
                 waystones.put(key, loc);
@@ -81,17 +84,18 @@ public class WaystoneManager {
             for (String uuidStr : config.getConfigurationSection("activations").getKeys(false)) {
                 UUID uuid = UUID.fromString(uuidStr);
                 List<String> list = config.getStringList("activations." + uuidStr);
-                playerActivations.put(uuid, list);
+                playerActivations.put(uuid, new CopyOnWriteArrayList<>(list));
             }
         }
     }
 
-    public void saveWaystones() {
+    public synchronized void saveWaystones() {
+        FileConfiguration saved = config;
         config = new YamlConfiguration();
         for (Map.Entry<String, Location> entry : waystones.entrySet()) {
             String name = entry.getKey();
             Location loc = entry.getValue();
-            config.set("waypoints." + name + ".world", loc.getWorld().getName());
+            config.set("waypoints." + name + ".world", loc.getWorld() != null ? loc.getWorld().getName() : saved.getString("waypoints." + name + ".world"));
             config.set("waypoints." + name + ".x", loc.getX());
             config.set("waypoints." + name + ".y", loc.getY());
             config.set("waypoints." + name + ".z", loc.getZ());
@@ -99,6 +103,7 @@ public class WaystoneManager {
             config.set("waypoints." + name + ".type", types.getOrDefault(name, "public"));
             config.set("waypoints." + name + ".icon", customIcons.getOrDefault(name, Material.LODESTONE).name());
             if (owners.get(name) != null) config.set("waypoints." + name + ".owner", owners.get(name).toString());
+            if (typesBeforeBoosty.get(name) != null) config.set("waypoints." + name + ".typeBeforeBoosty", typesBeforeBoosty.get(name));
         }
         for (Map.Entry<UUID, List<String>> entry : playerActivations.entrySet()) {
             config.set("activations." + entry.getKey().toString(), entry.getValue());
@@ -121,6 +126,7 @@ public class WaystoneManager {
         types.remove(name);
         customIcons.remove(name);
         owners.remove(name);
+        typesBeforeBoosty.remove(name);
         saveWaystones();
     }
 
@@ -131,12 +137,14 @@ public class WaystoneManager {
             String type = types.remove(oldName);
             Material icon = customIcons.remove(oldName);
             UUID owner = owners.remove(oldName);
+            String typeBeforeBoosty = typesBeforeBoosty.remove(oldName);
 
             waystones.put(newName, loc);
             passwords.put(newName, pass);
             types.put(newName, type);
             customIcons.put(newName, icon);
-            owners.put(newName, owner);
+            if (owner != null) owners.put(newName, owner);
+            if (typeBeforeBoosty != null) typesBeforeBoosty.put(newName, typeBeforeBoosty);
 
             for (List<String> active : playerActivations.values()) {
                 if (active.contains(oldName)) {
@@ -198,7 +206,7 @@ public class WaystoneManager {
     public String getPlayerFilter(UUID uuid) { return playerFilterTracking.getOrDefault(uuid, "all"); }
 
     public void activateForPlayer(UUID uuid, String name) {
-        List<String> list = playerActivations.computeIfAbsent(uuid, k -> new ArrayList<>());
+        List<String> list = playerActivations.computeIfAbsent(uuid, k -> new CopyOnWriteArrayList<>());
         if (!list.contains(name)) { list.add(name); saveWaystones(); }
     }
 
@@ -216,8 +224,12 @@ public class WaystoneManager {
     }
     public String getPassword(String name) { return passwords.get(name); }
 
-    public void setType(String name, String type) { types.put(name, type); saveWaystones(); }
+    public void setType(String name, String type) {
+        if (type.equals("boosty")) typesBeforeBoosty.put(name, getType(name)); else typesBeforeBoosty.remove(name);
+        types.put(name, type); saveWaystones();
+    }
     public String getType(String name) { return types.getOrDefault(name, "public"); }
+    public String getTypeBeforeBoosty(String name) { return typesBeforeBoosty.getOrDefault(name, "public"); }
 
     public void setCustomIcon(String name, Material mat) { customIcons.put(name, mat); saveWaystones(); }
     public Material getCustomIcon(String name) { return customIcons.getOrDefault(name, Material.LODESTONE); }
@@ -231,13 +243,13 @@ public class WaystoneManager {
     public String getNameByLocation(Location targetLoc) {
         for (Map.Entry<String, Location> entry : waystones.entrySet()) {
             Location loc = entry.getValue();
-            if (loc.getWorld().equals(targetLoc.getWorld()) && loc.getBlockX() == targetLoc.getBlockX() && loc.getBlockY() == targetLoc.getBlockY() && loc.getBlockZ() == targetLoc.getBlockZ()) return entry.getKey();
+            if (targetLoc.getWorld().equals(loc.getWorld()) && loc.getBlockX() == targetLoc.getBlockX() && loc.getBlockY() == targetLoc.getBlockY() && loc.getBlockZ() == targetLoc.getBlockZ()) return entry.getKey();
         }
         return null;
     }
 	public Location getBaseLocation(Location clickedLoc) {
         for (Location loc : waystones.values()) {
-            if (loc.getWorld().equals(clickedLoc.getWorld()) &&
+            if (clickedLoc.getWorld().equals(loc.getWorld()) &&
                 loc.getBlockX() == clickedLoc.getBlockX() &&
                 loc.getBlockZ() == clickedLoc.getBlockZ()) {
                 int diffY = clickedLoc.getBlockY() - loc.getBlockY();

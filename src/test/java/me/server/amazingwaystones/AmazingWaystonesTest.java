@@ -95,6 +95,8 @@ class AmazingWaystonesTest {
         assertTrue(look.contains("text: Камень_5_0 / Активен / [server]"));
         assertTrue(saved().contains("type: server\n    icon: LODESTONE\n    owner: " + server.getPlayer("Alex").getUniqueId()));
         assertFalse(run("Alex use 5 64 0").contains("Вы открыли"));
+        run("Steve /aws give Alex public", "Alex place 0 5 70 0");
+        assertTrue(saved().contains("Камень_5_0:") && saved().contains("Камень_5_70_0:"));
 
         server.getPlayer("Bob").getInventory().addItem(new ItemStack(Material.BREWING_STAND));
         assertEquals("", run("Bob place 0 9 64 0"));
@@ -230,7 +232,7 @@ class AmazingWaystonesTest {
     @Test
     void boostySkinOnlyForSponsors() throws Exception {
         run("join Player_Alpha");
-        place("Player_Alpha", "public", 5);
+        place("Player_Alpha", "server", 5);
         run("Steve use 5 64 0", "Steve click 49");
         assertTrue(run("Steve click 15").contains("Ваш ник отсутствует в списке спонсоров Boosty!"));
 
@@ -238,8 +240,8 @@ class AmazingWaystonesTest {
         String look = run("look 5 64 0");
         assertTrue(look.contains("text: Камень_5_0 / Активен / [Boosty Скин]") && look.contains("RESIN_BLOCK"));
         assertEquals("FLAME: 75\nLAVA: 14", run("wait 0.3", "particles"));
-        run("Player_Alpha use 5 64 0", "Player_Alpha click 49", "Player_Alpha click 15");
-        assertTrue(run("look 5 64 0").contains("[public]"));
+        run("restart", "Player_Alpha use 5 64 0", "Player_Alpha click 49", "Player_Alpha click 15");
+        assertTrue(run("look 5 64 0").contains("[server]"));
     }
 
     @Test
@@ -274,5 +276,13 @@ class AmazingWaystonesTest {
         server.enable();
         assertEquals("[Alex] opened: Путевой камень: Камень_5_0", run("Alex use 5 64 0"));
         assertTrue(run("Alex view").contains("BREWING_STAND \"Камень_5_0\" | Владелец: Steve | Активен | Тип: [private]"));
+
+        server.disable();
+        Files.writeString(new File(folder, "plugins/AmazingWaystones/waystones.yml").toPath(),
+                before.replace("waypoints:\n", "waypoints:\n  Far:\n    world: world_nether\n    x: 1.0\n    y: 64.0\n    z: 1.0\n"));
+        server.enable();
+        assertEquals("", run("Alex use 21 64 0", "Alex break 21 64 0"));
+        place("Steve", "public", 20);
+        assertTrue(saved().contains("world: world_nether") && saved().contains("Камень_20_0"));
     }
 }
