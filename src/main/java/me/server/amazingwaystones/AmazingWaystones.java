@@ -597,9 +597,9 @@ public class AmazingWaystones extends JavaPlugin implements Listener, CommandExe
             event.setCancelled(true);
             Location loc = renamingExpectancy.remove(player);
             String oldName = manager.getNameByLocation(loc);
-            String newName = event.getMessage().replace(" ", "_");
+            String newName = event.getMessage().replace(" ", "_").replace(".", "_");
 
-            if (oldName != null) {
+            if (oldName != null && manager.getLocation(newName) == null) {
                 manager.renameWaystone(oldName, newName);
                 manager.updateHologram(loc, newName, manager.getPassword(newName));
                 player.sendMessage(ChatColor.GREEN + "Камень переименован в: " + ChatColor.GOLD + newName);

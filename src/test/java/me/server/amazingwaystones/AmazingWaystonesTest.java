@@ -201,6 +201,12 @@ class AmazingWaystonesTest {
         assertTrue(run("look 5 64 0").contains("text: Old_Mill / Активен / [public]"));
         assertFalse(saved().contains("Камень_5_0"));
         assertEquals(3, saved().split("Old_Mill", -1).length - 1);
+
+        place("Steve", "public", 20);
+        run("Steve use 20 64 0", "Steve click 49", "Steve click 9", "Steve chat Old Mill");
+        assertTrue(run("Steve use 5 64 0").contains("opened: Путевой камень: Old_Mill"));
+        run("Steve close", "Steve use 20 64 0", "Steve click 49", "Steve click 9", "Steve chat St. Peter", "restart");
+        assertTrue(run("Steve use 20 64 0").contains("opened: Путевой камень: St__Peter"));
     }
 
     @Test
