@@ -158,7 +158,6 @@ public class WaystoneManager {
 
     // Обновляет текст голограммы и блок-индикатор над столбом
     public void updateHologram(Location baseLoc, String name, String pass) {
-        Location headLoc = baseLoc.clone().add(0.5, 2.9, 0.5);
         final boolean isPrivate = pass != null && !pass.isEmpty();
         final String type = getType(name);
 
@@ -166,7 +165,7 @@ public class WaystoneManager {
         String coloredType = "[" + type + "]";
         if (type.equals("boosty")) {
             targetCenterMat = Material.RESIN_BLOCK; 
-            coloredType = org.bukkit.ChatColor.GOLD + "" + org.bukkit.ChatColor.BOLD + "[Boosty Скин]";
+            coloredType = ChatColor.GOLD + "" + ChatColor.BOLD + "[Boosty Скин]";
         } else if (type.equals("server")) {
             targetCenterMat = isPrivate ? Material.NETHERITE_BLOCK : Material.DIAMOND_BLOCK; 
             coloredType = "[" + type + "]";
@@ -181,7 +180,7 @@ public class WaystoneManager {
         Bukkit.getRegionScheduler().run(plugin, baseLoc, task -> {
             // Ищем дисплеи вокруг столба
             Collection<Entity> entities = baseLoc.getWorld().getNearbyEntities(baseLoc.clone().add(0.5, 1.5, 0.5), 1.5, 2.0, 1.5);
-            String text = org.bukkit.ChatColor.WHITE + name + "\n" + org.bukkit.ChatColor.GREEN + org.bukkit.ChatColor.BOLD + "Активен" + org.bukkit.ChatColor.GRAY + "\n" + finalTypeStr;
+            String text = ChatColor.WHITE + name + "\n" + ChatColor.GREEN + ChatColor.BOLD + "Активен" + ChatColor.GRAY + "\n" + finalTypeStr;
             
             for (Entity e : entities) {
                 if (e instanceof TextDisplay) ((TextDisplay) e).setText(text);
