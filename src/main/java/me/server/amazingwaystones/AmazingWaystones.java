@@ -233,7 +233,7 @@ public class AmazingWaystones extends JavaPlugin implements Listener, CommandExe
             spawnBlockDisplay(baseLoc.clone().add(0, 2.0, 0), Material.POLISHED_ANDESITE, 0.3f, 0.4f, 0.3f, 0.4f, 0.4f, 0.4f);
 
             Location holoLoc = baseLoc.clone().add(0.5, 2.9, 0.5);
-            TextDisplay display = (TextDisplay) holoLoc.getWorld().spawn(holoLoc, TextDisplay.class);
+            TextDisplay display = holoLoc.getWorld().spawn(holoLoc, TextDisplay.class);
             String statusText = finalType.equals("boosty") ? ChatColor.GOLD + "" + ChatColor.BOLD + "[Boosty Скин]" : "[" + finalType + "]";
             display.setText(ChatColor.WHITE + autoName + "\n" + ChatColor.GREEN + ChatColor.BOLD + "Активен" + ChatColor.GRAY + "\n" + statusText);
             display.setBillboard(Display.Billboard.CENTER);
@@ -244,7 +244,7 @@ public class AmazingWaystones extends JavaPlugin implements Listener, CommandExe
     }
 
     private void spawnBlockDisplay(Location loc, Material mat, float tx, float ty, float tz, float sx, float sy, float sz) {
-        BlockDisplay display = (BlockDisplay) loc.getWorld().spawn(loc, BlockDisplay.class);
+        BlockDisplay display = loc.getWorld().spawn(loc, BlockDisplay.class);
         display.setBlock(mat.createBlockData());
         Transformation transformation = new Transformation(
                 new Vector3f(tx, ty, tz),
@@ -576,7 +576,7 @@ public class AmazingWaystones extends JavaPlugin implements Listener, CommandExe
     @EventHandler
     public void onInventoryClose(InventoryCloseEvent event) {
         if (event.getView().getTitle().equals(iconGuiTitle)) {
-            iconChangingPlayers.remove((Player) event.getPlayer());
+            iconChangingPlayers.remove(event.getPlayer());
         }
     }
 
